@@ -1,0 +1,5 @@
+package com.dropbox.mfsdk;
+
+public interface IAutoLoginListener {
+    void onError();
+}

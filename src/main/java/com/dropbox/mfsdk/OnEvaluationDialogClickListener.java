@@ -1,0 +1,9 @@
+package com.dropbox.mfsdk;
+
+public interface OnEvaluationDialogClickListener {
+    void onUnopened();
+
+    void onEvaluationOK();
+
+    void onEvaluationNO();
+}

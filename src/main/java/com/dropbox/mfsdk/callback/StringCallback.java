@@ -1,0 +1,5 @@
+package com.dropbox.mfsdk.callback;
+
+public interface StringCallback {
+    void onSuccess(String value);
+}

@@ -1,0 +1,6 @@
+package com.dropbox.mfsdk.data;
+
+public class UserInfo {
+    public String uuid;
+    public String username;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK's log categories.
+package com.facebook;
+
+public enum LoggingBehavior {
+    APP_EVENTS,
+    GRAPH_API_DEBUG_INFO,
+    GRAPH_API_DEBUG_WARNING
+}
