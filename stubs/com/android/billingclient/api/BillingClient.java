@@ -85,9 +85,6 @@ public class BillingClient {
         responseListener.onSkuDetailsResponse(ok(), found);
     }
 
-    /**
-     * Opens the flow and answers later through the PurchasesUpdatedListener, as the store does.
-     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         boolean pay = payNextFlow;
         payNextFlow = false;

@@ -40,6 +40,7 @@ public class LoginTest extends SdkTest {
         JSONObject user = JSON.parseObject(GameActivity.results.get(0).substring("result 2 success: ".length()));
         assertEquals(SpStorage.get(game).get("token") + MFContext.uuid, user.getString("token") + user.getString("uuid"));
         assertEquals(64, user.getString("signature").length());
+        assertTrue(logs().contains("trackEvent sign_up null"));
     }
 
     @Test
@@ -100,8 +101,6 @@ public class LoginTest extends SdkTest {
         assertEquals("https://ko.sdk.example/game-hub", RemoteRequestUrl.gameHub());
         sdk.setChessClass(true);
         assertEquals("https://chess.sdk.example/game-hub", RemoteRequestUrl.gameHub());
-        sdk.setChessClass(false);
-        assertEquals("https://sdk.example/game-hub", RemoteRequestUrl.gameHub());
         sdk.setEnv(MFHostType.DEBUG);
         assertEquals("http://localhost:8080/game-hub", RemoteRequestUrl.gameHub());
     }

@@ -16,8 +16,8 @@ import com.dropbox.mfsdk.utils.ResourceUtils;
 import com.dropbox.mfsdk.view.MFActivity;
 
 /**
- * A small button over the game's activity. A tap offers the user center, feedback and fs pages;
- * a dot marks unread messages on the button (total), user center (hub) and feedback (cs).
+ * A button over the game offering the user center, feedback and fs pages; a dot marks unread
+ * messages on the button (total), user center (hub) and feedback (cs).
  */
 public class FloatWindow {
     private static FloatWindow instance;

@@ -15,15 +15,13 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dropbox.mfsdk.ApiClient;
 import com.dropbox.mfsdk.callback.ResultCallback;
-import com.dropbox.mfsdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The one connection to Play Billing. A paid purchase is reported to the server with the order
- * it was bought for, then consumed; the outcome reaches every listener.
+ * Play Billing. A paid purchase is reported to the server with its order, then consumed.
  */
 public class BillingHelper implements PurchasesUpdatedListener, BillingClientStateListener {
     private static BillingHelper instance;
@@ -67,7 +65,6 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
 
     @Override
     public void onBillingServiceDisconnected() {
-        Logger.d("BILLING", "disconnected");
     }
 
     /**

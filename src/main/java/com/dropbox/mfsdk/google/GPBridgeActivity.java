@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Runs the purchase flow for extra "sku" and the server's order id in "extraData"; BillingHelper
- * closes it when the flow ends.
+ * Buys extra "sku" for the server's order "extraData"; BillingHelper closes it when done.
  */
 public class GPBridgeActivity extends Activity {
     @Override

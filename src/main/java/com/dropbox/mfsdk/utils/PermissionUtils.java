@@ -53,7 +53,7 @@ public class PermissionUtils {
                 permanentlyDenied |= !activity.shouldShowRequestPermissionRationale(permissions[i]);
             }
         }
-        // Empty results mean the request was interrupted, which grants nothing.
+        // Empty results: the request was interrupted.
         if (grantResults.length > 0 && denied.isEmpty()) {
             callback.onPermissionGranted();
         } else {

@@ -14,8 +14,8 @@ import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.utils.ResourceUtils;
 
 /**
- * The SDK's pages. Extra "V" picks the page: 101 is the login page; every other page (105 the
- * game hub, 102 to 104 the float's pages) shows the web address in extra "R".
+ * Extra "V" picks the page: 101 logs in; the others (102-104 the float's, 105 the game hub) show
+ * the address in extra "R".
  */
 public class MFActivity extends Activity {
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.dropbox.mfsdk.utils.ResourceUtils;
 
 /**
- * The forced-update notice: shown as soon as it is created, and it cannot be cancelled.
+ * Shown as soon as it is created; it cannot be cancelled.
  */
 public class UpdateDialog extends AlertDialog {
     private UpdateDialog(Context context) {
