@@ -611,7 +611,7 @@ public class MFSdk {
 
     /**
      * Removing the token makes the next Login skip auto login and open the login page. The result
-     * 4 goes through messageHandler, which clears the login state.
+     * 4 goes straight to the game's listener, not through messageHandler.
      */
     public void Logout(Context context) {
         if (MFSdk.mContext == null) {
@@ -627,7 +627,7 @@ public class MFSdk {
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        mfContext.listener.onSuccess(4, "success");
+        listener.onSuccess(4, "success");
     }
 
     /**

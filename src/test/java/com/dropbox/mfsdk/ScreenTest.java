@@ -115,9 +115,9 @@ public class ScreenTest extends SdkTest implements MFSdk.OnOpenGameHubListener, 
         outcomes.add("" + button.getVisibility());
         sdk.setIsNeedHideFloatButton(false);
         sdk.setIsNeedHideNav(true);
+        sdk.Login(game);
+        await(() -> GameActivity.results.size() == 2);
         sdk.Logout(game);
-        await(() -> !MFContext.isLogin);
-        sdk.onResume(game);
         outcomes.add("" + button.getVisibility());
         assertEquals("[8, 0, 8, 8]", outcomes.toString());
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
