@@ -108,10 +108,6 @@ public class SdkServer {
                 order.put("paid_notify_url", params.get("notify_url"));
                 return ok(Map.of());
             }
-            case "/api/message":
-                // Not called by the SDK: adds an unread message (kind cs or hub) for a user.
-                messages.computeIfAbsent(params.get("uuid"), key -> new int[2])["hub".equals(params.get("kind")) ? 1 : 0]++;
-                return ok(Map.of());
             case "/api/unread": {
                 int[] unread = messages.getOrDefault(params.get("uuid"), new int[2]);
                 return ok(Map.of("total", unread[0] + unread[1], "msg_cs", unread[0], "msg_hub", unread[1]));

@@ -58,8 +58,8 @@ public class ApiClient {
         post("/api/pay", params("order_id", orderId, "purchase_token", purchaseToken, "notify_url", MFContext.payExtra), JSONObject.class, callback);
     }
 
-    public static void updateUser(String username, String roleId, String serverName, String createRole) {
-        post("/api/role", params("username", username, "role_id", roleId, "server_name", serverName, "create_role", createRole), JSONObject.class, answer -> { });
+    public static void updateUser(String username, String roleId, String serverName, String serverId, String createRole) {
+        post("/api/role", params("username", username, "role_id", roleId, "server_name", serverName, "server_id", serverId, "create_role", createRole), JSONObject.class, answer -> { });
     }
 
     public static void logEvent(String eventType, String eventName, String uuid, String eventValue, String extra) {

@@ -323,8 +323,8 @@ public class MFSdk {
 
     public void updateUserInfo(String role_id, String server_name, String server_id, boolean createRole) {
         MFContext.serverName = server_name;
-        MFContext.role = server_id;
-        ApiClient.updateUser(MFContext.username, role_id, server_name, createRole ? "1" : "0");
+        MFContext.role = role_id;
+        ApiClient.updateUser(MFContext.username, role_id, server_name, server_id, createRole ? "1" : "0");
     }
 
     public void setStatistics(boolean statisticsEnabled) {
@@ -356,9 +356,9 @@ public class MFSdk {
             Intent intent = new Intent(context, FloatViewService.class);
             context.stopService(intent);
 
-            // In single-activity mode the service was never bound, so unbindService throws
-            // IllegalArgumentException. The empty catch absorbs it.
-            context.unbindService(floatConnection);
+            // In single-activity mode the service was never bound, so there is nothing to unbind.
+            if (!MFContext.singleActivity)
+                context.unbindService(floatConnection);
 
             if (BillingHelper.getInstance() != null) {
                 BillingHelper.getInstance().release();
@@ -611,7 +611,7 @@ public class MFSdk {
 
     /**
      * Removing the token makes the next Login skip auto login and open the login page. The result
-     * 4 goes straight to the game's listener, not through messageHandler.
+     * 4 goes through messageHandler, which clears the login state.
      */
     public void Logout(Context context) {
         if (MFSdk.mContext == null) {
@@ -627,7 +627,7 @@ public class MFSdk {
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        listener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(4, "success");
     }
 
     /**
@@ -837,8 +837,8 @@ public class MFSdk {
         Intent openGameHubIntent = new Intent(context, MFActivity.class);
         openGameHubIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openGameHubIntent.putExtra("V", 105);
-        String R = RemoteRequestUrl.gameHub() + "?app_id=" + mfContext.appId + "&app_name=" + AppInfo.getAppName(context) + "&sname=" + MFContext.serverName
-                + "&role=" + MFContext.role + "&uid=" + MFContext.uuid + "&username=" + MFContext.username;
+        String R = RemoteRequestUrl.gameHub() + "?app_id=" + mfContext.appId + "&app_name=" + Uri.encode(AppInfo.getAppName(context)) + "&sname=" + Uri.encode(MFContext.serverName)
+                + "&role=" + Uri.encode(MFContext.role) + "&uid=" + MFContext.uuid + "&username=" + Uri.encode(MFContext.username);
         openGameHubIntent.putExtra("R", R);
         context.startActivity(openGameHubIntent);
         listener.onSuccess();
@@ -1052,6 +1052,7 @@ public class MFSdk {
                 // Logout state is cleared only when result 4 comes through this handler.
                 if (resultCode == 4) {
                     MFContext.isLogin = false;
+                    MFContext.uuid = null;
                     hideFloat();
                 }
                 listener.onSuccess(resultCode, callbackVal);

@@ -75,8 +75,8 @@ public class LoginTest extends SdkTest {
         sdk.tutorialCompletionEvent(game);
         sdk.ActiveApp(game, "key1");
         await(() -> SdkServer.calls.stream().anyMatch(call -> ("/api/event level_up " + MFContext.uuid).equals(call.get("path") + " " + call.get("name") + " " + call.get("uuid"))));
-        await(() -> SdkServer.calls.stream().anyMatch(call -> ("/api/role role7 1 " + MFContext.username)
-                .equals(call.get("path") + " " + call.get("role_id") + " " + call.get("create_role") + " " + call.get("username"))));
+        await(() -> SdkServer.calls.stream().anyMatch(call -> ("/api/role role7 9 1 " + MFContext.username)
+                .equals(call.get("path") + " " + call.get("role_id") + " " + call.get("server_id") + " " + call.get("create_role") + " " + call.get("username"))));
         assertTrue(logs(), logs().endsWith("trackEvent level_up null, logEvent tutorial_complete null, trackEvent tutorial_complete null, "
                 + "logEvent active_app null, trackEvent active_app {app_key=key1}]"));
 

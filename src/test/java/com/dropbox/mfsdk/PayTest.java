@@ -78,7 +78,10 @@ public class PayTest extends SdkTest implements MFSdk.OnSkuPriceInfoCallback {
         assertEquals("Please init first!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
         int orders = SdkServer.orders.size();
-        sdk.OpenPayCenterToAWS(startGame(), "gems", "", 1, "cp");
+        GameActivity game = loggedIn();
+        sdk.Logout(game);
+        await(() -> !MFContext.isLogin);
+        sdk.OpenPayCenterToAWS(game, "gems", "", 1, "cp");
         assertEquals("Please login first!", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, SdkServer.orders.size());
     }

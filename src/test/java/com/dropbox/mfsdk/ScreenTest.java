@@ -118,6 +118,8 @@ public class ScreenTest extends SdkTest implements MFSdk.OnOpenGameHubListener, 
         sdk.Login(game);
         await(() -> GameActivity.results.size() == 2);
         sdk.Logout(game);
+        await(() -> GameActivity.results.size() == 3);
+        sdk.onResume(game);
         outcomes.add("" + button.getVisibility());
         assertEquals("[8, 0, 8, 8]", outcomes.toString());
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -128,11 +130,12 @@ public class ScreenTest extends SdkTest implements MFSdk.OnOpenGameHubListener, 
         sdk.openGameHub(Robolectric.setupActivity(Activity.class), this);
         GameActivity game = startGame();
         sdk.openGameHub(game, this);
-        MFSdk.getInstance().Login3(game);
+        sdk.Login3(game);
         await(() -> MFContext.isLogin);
+        sdk.updateUserInfo("role7", "Castle", "9", false);
         sdk.openGameHub(game, this);
         String hub = page(game);
-        assertTrue(hub, hub.matches("105 http://localhost:8080/game-hub\\?app_id=example-app&app_name=com.dropbox.mfsdk&sname=.*&role=.*&uid="
+        assertTrue(hub, hub.matches("105 http://localhost:8080/game-hub\\?app_id=example-app&app_name=com.dropbox.mfsdk&sname=Castle&role=role7&uid="
                 + MFContext.uuid + "&username=" + MFContext.username));
         SdkServer.configure("game_hub=0");
         ApiClient.init();

@@ -74,7 +74,7 @@ public abstract class SdkTest {
     protected GameActivity loggedIn() throws InterruptedException {
         GameActivity game = startGame();
         shadowOf(game).getNextStartedActivity();
-        MFSdk.getInstance().Login3(game);
+        sdk.Login3(game);
         await(() -> MFContext.isLogin);
         return game;
     }
