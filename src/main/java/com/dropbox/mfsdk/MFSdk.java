@@ -236,12 +236,12 @@ public class MFSdk {
      * stored statically, and the non-null mContext is the "initialised" check used by Login,
      * Logout, OpenPayCenter and the other entry points.
      */
-    public void MFInit(Context context, String appId, String appKey, IMFListenter I) {
+    public void MFInit(Context context, String appId, String appKey, IMFListenter listener) {
         MFSdk.mContext = context;
         mfContext.appId = appId;
         mfContext.appKey = appKey;
         mfContext.appVersion = AppInfo.getAppVersion(context);
-        MFSdk.listener = I;
+        MFSdk.listener = listener;
 
         mProgressDialog = LoadingDialog.create(context);
 
@@ -287,20 +287,20 @@ public class MFSdk {
     }
 
     @Deprecated
-    public void setDebug(boolean paramBoolean) {
-        RemoteRequestUrl.setDebug(paramBoolean);
+    public void setDebug(boolean debug) {
+        RemoteRequestUrl.setDebug(debug);
     }
 
     public void setEnv(MFHostType mfHostType) {
         RemoteRequestUrl.setHostType(mfHostType);
     }
 
-    public void setDebugLog(boolean paramBoolean) {
-        j.a(paramBoolean);
+    public void setDebugLog(boolean debugLog) {
+        j.a(debugLog);
         j.a("MFSDK");
-        Logger.setEnabled(paramBoolean);
+        Logger.setEnabled(debugLog);
 
-        FacebookSdk.setIsDebugEnabled(paramBoolean);
+        FacebookSdk.setIsDebugEnabled(debugLog);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_INFO);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_WARNING);
@@ -310,15 +310,15 @@ public class MFSdk {
      * Passing true also turns statistics off. This has effect only if it is called before AppInit.
      */
     @Deprecated
-    public void setTwCkeck(boolean paramBoolean) {
-        RemoteRequestUrl.setTwCheck(paramBoolean);
-        if (paramBoolean)
+    public void setTwCkeck(boolean twCheck) {
+        RemoteRequestUrl.setTwCheck(twCheck);
+        if (twCheck)
             MFContext.statisticsEnabled = false;
     }
 
     @Deprecated
-    public void setKoLocal(boolean paramBoolean) {
-        RemoteRequestUrl.setKoLocal(paramBoolean);
+    public void setKoLocal(boolean koLocal) {
+        RemoteRequestUrl.setKoLocal(koLocal);
     }
 
     public void updateUserInfo(String role_id, String server_name, String server_id, boolean createRole) {
@@ -837,9 +837,9 @@ public class MFSdk {
         Intent openGameHubIntent = new Intent(context, MFActivity.class);
         openGameHubIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openGameHubIntent.putExtra("V", 105);
-        String R = RemoteRequestUrl.gameHub() + "?app_id=" + mfContext.appId + "&app_name=" + Uri.encode(AppInfo.getAppName(context)) + "&sname=" + Uri.encode(MFContext.serverName)
+        String url = RemoteRequestUrl.gameHub() + "?app_id=" + mfContext.appId + "&app_name=" + Uri.encode(AppInfo.getAppName(context)) + "&sname=" + Uri.encode(MFContext.serverName)
                 + "&role=" + Uri.encode(MFContext.role) + "&uid=" + MFContext.uuid + "&username=" + Uri.encode(MFContext.username);
-        openGameHubIntent.putExtra("R", R);
+        openGameHubIntent.putExtra("R", url);
         context.startActivity(openGameHubIntent);
         listener.onSuccess();
     }
@@ -925,8 +925,8 @@ public class MFSdk {
         }
     }
 
-    public void setIsNeedHideFloatButton(boolean param) {
-        MFContext.hideFloatButton = param;
+    public void setIsNeedHideFloatButton(boolean hideFloatButton) {
+        MFContext.hideFloatButton = hideFloatButton;
     }
 
     /**
@@ -938,16 +938,16 @@ public class MFSdk {
             return;
         }
         try {
-            int mVFlags;
+            int flags;
             // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
             if (Build.VERSION.SDK_INT >= 19) {
-                mVFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             } else {
-                mVFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(mVFlags);
+            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(flags);
         } catch (Exception e) {
         }
     }
