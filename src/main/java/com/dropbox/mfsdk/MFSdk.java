@@ -142,8 +142,7 @@ public class MFSdk {
     private final ServiceConnection floatConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            FloatViewService.LocalBinder binderBridge = (FloatViewService.LocalBinder) service;
-            floatService = binderBridge.getService();
+            floatService = ((FloatViewService.LocalBinder) service).getService();
 
         }
 
